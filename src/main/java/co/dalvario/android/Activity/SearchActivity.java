@@ -330,7 +330,9 @@ public class SearchActivity extends AppCompatActivity {
         Log.d(TAG, "Nombre de query : " + Integer.toString(queries.size()));
         // Several words are combined with OR, so a picture matching any one of them is returned.
         if (queries.size() > 1) {
+            // ParseQuery.or does not carry fromLocalDatastore over from the queries it combines.
             ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
+            mainQuery.fromLocalDatastore();
             mainQuery.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> results, ParseException e) {
