@@ -3,6 +3,7 @@ package co.dalvario.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,7 +38,8 @@ public class Host {
     public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advancing the clock a little lets the layout passes and posted work run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -42,7 +52,7 @@ public class Host {
 
     /** Starts the activity that the app asked for last, as Android would, or returns null. */
     public static Activity startNext() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
         return intent == null ? null : start(intent);
     }
 
@@ -81,6 +91,41 @@ public class Host {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The manifest's launcher activity, as Android starts it. */
+    public static Activity launch() {
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** A fresh device's first open, up to DownloadActivity: the seed is then in the local datastore. */
+    public static void firstOpen() throws Exception {
+        launch();
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        shadowOf(app()).getNextStartedActivity();
+        app().getSharedPreferences("firstOpen", 0).edit().putBoolean("firstOpen", false).commit();
+    }
+
+    /** The results of a query to the Parse server, read with the app's settings. */
+    public static JSONArray server(String path) throws Exception {
+        URL url = new URL(app().getString(R.string.parse_server_url) + path);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("X-Parse-Application-Id", app().getString(R.string.parse_app_id));
+        connection.setRequestProperty("X-Parse-Client-Key", app().getString(R.string.parse_client_key));
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(body.next()).getJSONArray("results");
+        }
+    }
+
+    /** A private field's value, for state that the app keeps to itself. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Undoes the libraries' static set-up, which outlives each test's Application. */

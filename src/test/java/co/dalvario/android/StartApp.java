@@ -6,7 +6,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Host.start(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Activity activity = Host.launch();
         String shown = "";
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 5000) {
