@@ -2,6 +2,7 @@ package co.dalvario.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -58,6 +59,8 @@ public class Host {
 
     /** Starts the activity that the intent names, as Android would. */
     public static Activity start(Intent intent) {
+        // Android grants the manifest's normal permissions at install
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
