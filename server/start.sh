@@ -21,7 +21,9 @@ fi
 psql -h 127.0.0.1 -p $port -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname = 'dalvario'" | grep -q 1 \
     || createdb -h 127.0.0.1 -p $port -U postgres dalvario
 if ! curl -sf http://127.0.0.1:1337/parse/health >/dev/null; then
-    nohup node_modules/.bin/parse-server config.json > $run/parse-server.log 2>&1 &
+    # Run in $run, where the server keeps its files and logs beside the database
+    here=$(pwd)
+    (cd $run && exec nohup "$here/node_modules/.bin/parse-server" "$here/config.json" > parse-server.log 2>&1) &
     echo $! > $run/parse-server.pid
     for i in $(seq 90); do
         curl -sf http://127.0.0.1:1337/parse/health >/dev/null && break
