@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QuickReturn library, which no registry reachable here serves: written from
- * this project's callers only. It wraps a ListAdapter behind one leading spacer row, which
- * QuickReturnAttacher sizes to the target view so that the first real row shows below it.
+ * this project's callers only. It wraps a ListAdapter behind one leading spacer row, as high as
+ * the list's QuickReturnAttacher target, so that the first real row shows below that view.
  */
 package com.felipecsl.quickreturn.library.widget;
 
@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+
+import com.felipecsl.quickreturn.library.QuickReturnAttacher;
 
 public class QuickReturnAdapter implements ListAdapter {
 
@@ -41,8 +43,9 @@ public class QuickReturnAdapter implements ListAdapter {
         }
         if (convertView == null) {
             convertView = new View(parent.getContext());
-            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         }
+        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                QuickReturnAttacher.targetHeight(parent)));
         return convertView;
     }
 
