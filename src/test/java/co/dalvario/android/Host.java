@@ -120,11 +120,12 @@ public class Host {
         }
     }
 
-    /** A private field's value, for state that the app keeps to itself. */
+    /** A private field's value, for state that the app keeps to itself; a class for a static one. */
     public static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
+        boolean isStatic = owner instanceof Class;
+        Field field = (isStatic ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field.get(isStatic ? null : owner);
     }
 
     public static Application app() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import co.dalvario.android.Activity.ListItemActivity;
 import co.dalvario.android.Activity.PickLanguageActivity;
+import co.dalvario.android.Activity.SearchActivity;
 import co.dalvario.android.Activity.ShowPicActivity;
 import co.dalvario.android.Adapter.SolventRecyclerViewAdapter;
 
@@ -72,6 +73,12 @@ public class PicturesTest {
         assertEquals(first.getString("en"), opened.getStringExtra("picName"));
         assertEquals(first.getParseFile("picture").getUrl(), opened.getStringExtra("picUrl"));
         Host.until(() -> usage(first.getObjectId()) == before + 1);
+
+        shadowOf(category).clickMenuItem(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(category).clickMenuItem(android.R.id.home);
+        assertTrue(category.isFinishing());
     }
 
     @Test
@@ -97,7 +104,7 @@ public class PicturesTest {
         assertEquals(PickLanguageActivity.class.getName(),
                 shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         picture.findViewById(R.id.search_widget).performClick();
-        assertEquals(co.dalvario.android.Activity.SearchActivity.class.getName(),
+        assertEquals(SearchActivity.class.getName(),
                 shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -151,4 +151,28 @@ public class SearchTest {
             assertEquals("1", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("EXTRA_PAGE"));
         }
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFullPreviewPageOf1000NamesAsksForTheNext() throws Exception {
+        ListView preview = (ListView) search.findViewById(R.id.presearchView);
+        Host.until(() -> preview.getAdapter() != null);
+        List<ParseObject> more = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) {
+            more.add(new ParseObject("Pictures"));
+            more.get(i).put("en", "Picture " + i);
+        }
+        ParseObject.pinAll(more);
+        // The names outlive the activity: a new one reloads them only when there are none
+        List<ParseObject> loaded = (List<ParseObject>) Host.field(SearchActivity.class, "allObjects");
+        loaded.clear();
+        try {
+            SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            ListView names = (ListView) again.findViewById(R.id.presearchView);
+            Host.until(() -> names.getAdapter() != null);
+            assertEquals(1008, names.getAdapter().getCount());
+        } finally {
+            loaded.clear();
+        }
+    }
 }
