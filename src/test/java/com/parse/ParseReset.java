@@ -6,7 +6,6 @@ package com.parse;
  */
 public class ParseReset {
     public static void reset() {
-        ParseObject.unregisterParseSubclasses();
         Parse.destroy();
         Parse.disableLocalDatastore();
     }

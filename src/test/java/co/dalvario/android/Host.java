@@ -51,7 +51,7 @@ public class Host {
         }
     }
 
-    /** Starts the activity that the app asked for last, as Android would, or returns null. */
+    /** Starts the next activity that the app asked for, as Android would, or returns null. */
     public static Activity startNext() {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         return intent == null ? null : start(intent);
