@@ -82,6 +82,19 @@ public class PicturesTest {
     }
 
     @Test
+    public void aRecreatedCategoryKeepsItsNameAndPictures() throws Exception {
+        Host.firstOpen();
+        ParseObject food = ParseQuery.getQuery("Categories").fromLocalDatastore().whereEqualTo("en", "Food").getFirst();
+        ActivityController<ListItemActivity> controller = Robolectric.buildActivity(ListItemActivity.class,
+                new Intent(Host.app(), ListItemActivity.class).putExtra("categoryName", "Food").putExtra("categoryId", food.getObjectId())).setup();
+        // Turning the device makes a new screen from the old one's saved state
+        controller.recreate();
+        assertEquals("Food", ((TextView) controller.get().findViewById(R.id.toolbar_title)).getText().toString());
+        RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.recycler_view);
+        Host.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
     public void aPictureShowsItsArabicTranslationByDefaultAndSpeaksIt() throws Exception {
         Host.firstOpen();
         ShadowTextToSpeech.addLanguageAvailability(new Locale("ar"));
@@ -126,6 +139,23 @@ public class PicturesTest {
         assertEquals("Anjing", translation.getText().toString());
         assertEquals(R.drawable.id, shadowOf(((ImageView) picture.findViewById(R.id.countryFlag)).getDrawable()).getCreatedFromResId());
         assertEquals("no voice for Indonesian here", View.INVISIBLE, picture.findViewById(R.id.tts_button).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedPictureKeepsItsNameAndAnUnknownNameShowsNoTranslation() throws Exception {
+        Host.firstOpen();
+        ActivityController<ShowPicActivity> controller = Robolectric.buildActivity(ShowPicActivity.class,
+                new Intent(Host.app(), ShowPicActivity.class).putExtra("picName", "Dog")).setup();
+        controller.recreate();
+        assertEquals("Dog", ((TextView) controller.get().findViewById(R.id.toolbar_title)).getText().toString());
+        TextView translation = (TextView) controller.get().findViewById(R.id.textTranslated);
+        Host.until(() -> "كلب".equals(translation.getText().toString()));
+
+        Activity unknown = Host.start(new Intent(Host.app(), ShowPicActivity.class).putExtra("picName", "Unicorn"));
+        // The local lookup answers in a few milliseconds
+        long end = System.currentTimeMillis() + 1000;
+        Host.until(() -> System.currentTimeMillis() > end);
+        assertEquals("", ((TextView) unknown.findViewById(R.id.textTranslated)).getText().toString());
     }
 
     @Test

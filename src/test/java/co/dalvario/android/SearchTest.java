@@ -140,7 +140,8 @@ public class SearchTest {
 
     @Test
     public void noMatchOrNoWordOfThreeLettersShowsDrawItAndRecordsTheFailure() throws Exception {
-        String[] queries = {"zebra" + System.nanoTime(), "at " + System.nanoTime() % 100};
+        // A word's signs match as typed: "(car" finds no "Car"
+        String[] queries = {"zebra" + System.nanoTime(), "at " + System.nanoTime() % 100, "(car " + System.nanoTime()};
         for (String query : queries) {
             assertEquals(1, submit(query).getItemCount());
             View drawIt = search.findViewById(R.id.drawItLayout);

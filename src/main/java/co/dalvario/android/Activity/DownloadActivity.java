@@ -17,6 +17,7 @@ import co.dalvario.android.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.parse.ParseException;
@@ -26,7 +27,9 @@ import com.parse.ParseQuery;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Loading screen that fills the image disk cache for every locally stored picture, then shows a
@@ -119,11 +122,12 @@ public class DownloadActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // One-element arrays let the anonymous listener change these counters.
+            // The loader's listeners run on its own threads: a one-element array lets them change
+            // the progress count, and the counter that this thread waits on is atomic.
             final int[] loaded = {0};
             // Counts only the images queued for download, to know when they are all done
-            final int[] downloaded = {0};
-            final List<String> urls = new ArrayList<String>();
+            final AtomicInteger downloaded = new AtomicInteger();
+            final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
 
             for (int i = 0; i < listData.size(); i++) {
 
@@ -145,7 +149,7 @@ public class DownloadActivity extends AppCompatActivity {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 loaded[0]++;
-                                downloaded[0]++;
+                                downloaded.incrementAndGet();
                                 Log.d(TAG, "Picture cached ! Count : " + Integer.toString(loaded[0]));
                                 int progress;
                                 if(loaded[0]>0) {
@@ -159,6 +163,16 @@ public class DownloadActivity extends AppCompatActivity {
                                     }
                                     publishProgress(progress);
                                 }
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                downloaded.incrementAndGet();
+                            }
+
+                            @Override
+                            public void onLoadingCancelled(String imageUri, View view) {
+                                downloaded.incrementAndGet();
                             }
                         });
                     }
@@ -180,8 +194,8 @@ public class DownloadActivity extends AppCompatActivity {
             }
 
             // Blocks this background thread, checking every 200 ms, until every queued URL has
-            // reported onLoadingComplete.
-            while (downloaded[0] != urls.size()) {
+            // completed, failed or been cancelled.
+            while (downloaded.get() != urls.size()) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {

@@ -118,6 +118,9 @@ public class ListItemActivity extends AppCompatActivity{
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
+                if (e != null) {
+                    return;
+                }
                 Log.d("Dev", "There is " + objects.size() + " pictures in this category.");
                 // Kept so the click handler resolves positions against the same list the adapter
                 // shows.
@@ -156,6 +159,13 @@ public class ListItemActivity extends AppCompatActivity{
                 break;
         }
         return success;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("categoryName", categoryName);
+        outState.putString("categoryId", categoryId);
     }
 
     public void initToolbar(String catName) {

@@ -47,6 +47,7 @@ import com.parse.SaveCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -319,7 +320,7 @@ public class SearchActivity extends AppCompatActivity {
             if (item.length() > 2) {
                 // \b limits the match to whole words, and the "i" flag makes it case-insensitive,
                 // so the uppercasing above does not change what matches.
-                item = "(\\b" + item + "\\b)";
+                item = "(\\b" + Pattern.quote(item) + "\\b)";
                 ParseQuery<ParseObject> searchQuery = ParseQuery.getQuery("Pictures");
                 searchQuery.whereMatches(language, item, "i");
                 // Searches only pictures held in the local datastore, not the server.
@@ -336,6 +337,9 @@ public class SearchActivity extends AppCompatActivity {
             mainQuery.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> results, ParseException e) {
+                    if (e != null) {
+                        return;
+                    }
                     Log.d(TAG, Integer.toString(results.size()) + " images found");
                     displaySearch(results, text);
                 }
@@ -344,6 +348,9 @@ public class SearchActivity extends AppCompatActivity {
             queries.get(0).findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> results, ParseException e) {
+                    if (e != null) {
+                        return;
+                    }
                     Log.d(TAG, Integer.toString(results.size()) + " images found");
                     displaySearch(results, text);
                 }
@@ -451,7 +458,10 @@ public class SearchActivity extends AppCompatActivity {
         return new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
-
+                    // A load started by an earlier screen may have filled the list already.
+                    if (skip == 0) {
+                        allObjects.clear();
+                    }
                     //Add the parse object list at each iteration
                     allObjects.addAll(objects);
                     int limit = 1000;

@@ -139,6 +139,10 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
+                // Without a match the translation stays empty.
+                if (e != null || objects.isEmpty()) {
+                    return;
+                }
                 pictureToDisplay = objects.get(0);
 
                 // The code "id" is stored in the column "ind". Every other code is itself the
@@ -205,8 +209,8 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
 
     public void goToSearchActivity() {
         Intent intent = new Intent(this, SearchActivity.class);
-        overridePendingTransition(R.transition.slide_in_right, R.transition.slide_out_left);
         startActivity(intent);
+        overridePendingTransition(R.transition.slide_in_right, R.transition.slide_out_left);
     }
 
     @Override
@@ -247,6 +251,13 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
             tts.shutdown();
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picName", picName);
+        outState.putString("picUrl", picUrl);
     }
 
     @Override
