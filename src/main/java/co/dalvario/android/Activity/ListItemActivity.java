@@ -43,7 +43,7 @@ public class ListItemActivity extends AppCompatActivity{
     private String categoryId;
 
     private Toolbar toolbar;
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
     RecyclerView recyclerView;
 
 
@@ -95,8 +95,8 @@ public class ListItemActivity extends AppCompatActivity{
 
 
         recyclerView.setHasFixedSize(true);
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
 
 
@@ -149,7 +149,7 @@ public class ListItemActivity extends AppCompatActivity{
                 success = true;
                 break;
             case R.id.action_search:
-                gotToSearchActivity();
+                goToSearchActivity();
                 success = true;
                 // Applied right after starting search, so the slide animates that switch.
                 overridePendingTransition(R.transition.slide_in_left, R.transition.slide_out_right);
@@ -191,14 +191,14 @@ public class ListItemActivity extends AppCompatActivity{
         }
     }
 
-    public void gotToItemDetail(String picName, String picUrl, ParseObject picUsed){
+    public void goToItemDetail(String picName, String picUrl, ParseObject picUsed){
         Intent intent = new Intent(this, ShowPicActivity.class);
         intent.putExtra("picName", picName);
         intent.putExtra("picUrl", picUrl);
         startActivity(intent);
     }
 
-    public void gotToSearchActivity (){
+    public void goToSearchActivity (){
         Intent intent = new Intent(this, SearchActivity.class);
         startActivity(intent);
     }
@@ -246,7 +246,7 @@ public class ListItemActivity extends AppCompatActivity{
                             makeSceneTransitionAnimation(ListItemActivity.this,
                                     ((SquareImageView) v.findViewById(R.id.pic_photo)),
                                     "Picture");
-                    // Same extras that gotToItemDetail sends.
+                    // Same extras that goToItemDetail sends.
                     Intent intent = new Intent(ListItemActivity.this, ShowPicActivity.class);
                     intent.putExtra("picName", picName);
                     intent.putExtra("picUrl", picUrl);
@@ -254,7 +254,7 @@ public class ListItemActivity extends AppCompatActivity{
                 }
                 else
                 {
-                    gotToItemDetail(picName,picUrl, picUsed);
+                    goToItemDetail(picName,picUrl, picUsed);
                 }
 
             }

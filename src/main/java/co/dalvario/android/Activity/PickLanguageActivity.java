@@ -120,11 +120,11 @@ public class PickLanguageActivity extends AppCompatActivity {
     public void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        String catName = getResources().getString(R.string.pick_language_title);
+        String title = getResources().getString(R.string.pick_language_title);
 
         setSupportActionBar(toolbar);
 
-        mTitle.setText(catName);
+        mTitle.setText(title);
 
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class SearchActivity extends AppCompatActivity {
 
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
     private SolventRecyclerViewAdapter rcAdapter;
     List<ParseObject> picturesToDisplay;
     private RecyclerView recyclerView;
@@ -140,8 +140,8 @@ public class SearchActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_search);
         recyclerView.setHasFixedSize(true);
         // Two columns, laid out vertically (orientation 1 is VERTICAL).
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         // Stays hidden until displaySearch receives the first results. The preview list is shown
         // while typing instead.
         recyclerView.setVisibility(View.INVISIBLE);
@@ -295,7 +295,7 @@ public class SearchActivity extends AppCompatActivity {
                         intent.putExtra("picUrl", picUrl);
                         ActivityCompat.startActivity(SearchActivity.this, intent, options.toBundle());
                     } else {
-                        gotToItemDetail(picName, picUrl);
+                        goToItemDetail(picName, picUrl);
                     }
                 } else {
                     searchFail(searchQuery);
@@ -321,11 +321,11 @@ public class SearchActivity extends AppCompatActivity {
                 // \b limits the match to whole words, and the "i" flag makes it case-insensitive,
                 // so the uppercasing above does not change what matches.
                 item = "(\\b" + Pattern.quote(item) + "\\b)";
-                ParseQuery<ParseObject> searchQuery = ParseQuery.getQuery("Pictures");
-                searchQuery.whereMatches(language, item, "i");
+                ParseQuery<ParseObject> wordQuery = ParseQuery.getQuery("Pictures");
+                wordQuery.whereMatches(language, item, "i");
                 // Searches only pictures held in the local datastore, not the server.
-                searchQuery.fromLocalDatastore();
-                queries.add(searchQuery);
+                wordQuery.fromLocalDatastore();
+                queries.add(wordQuery);
             }
         }
         Log.d(TAG, "Nombre de query : " + Integer.toString(queries.size()));
@@ -379,19 +379,19 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     //***************** When search fail to have results ***********************************
-    public void searchFail(String Query) {
+    public void searchFail(String query) {
 
         // Only JSONObject.put can throw here. When it does, neither the Mixpanel event nor the
         // Parse record is sent.
         try {
             JSONObject props = new JSONObject();
-            props.put("Search_query", Query);
+            props.put("Search_query", query);
             mixpanel.track("Search without result - SearchActivity", props);
 
             //**************** Save in Parse  ************************************************
 
             ParseObject searchFail = new ParseObject("searchFail");
-            searchFail.put("search_query", Query);
+            searchFail.put("search_query", query);
             searchFail.put("Langage", getString(R.string.sourceLanguage));
             searchFail.put("platform", "Android");
             searchFail.saveEventually(new SaveCallback() {
@@ -410,7 +410,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     //************************ Go to ShowPicActivity ***********************************************
-    public void gotToItemDetail(String picName, String picUrl) {
+    public void goToItemDetail(String picName, String picUrl) {
         Intent intent = new Intent(this, ShowPicActivity.class);
         intent.putExtra("picName", picName);
         intent.putExtra("picUrl", picUrl);

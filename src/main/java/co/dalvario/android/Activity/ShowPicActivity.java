@@ -196,11 +196,11 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
         return handled;
     }
 
-    public void initToolbar(String catName) {
+    public void initToolbar(String title) {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
-        mTitle.setText(catName);
+        mTitle.setText(title);
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -68,7 +68,7 @@ public class drawItFragment extends Fragment {
         };
 
         // Click events
-        final View.OnClickListener paintCLicked = new View.OnClickListener() {
+        final View.OnClickListener paintClicked = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 paintClicked(v);
@@ -113,18 +113,18 @@ public class drawItFragment extends Fragment {
         btn_11 = (ImageButton) rootView.findViewById(R.id.btn_11);
 
         // set color
-        btn_0.setOnClickListener(paintCLicked);
-        btn_1.setOnClickListener(paintCLicked);
-        btn_2.setOnClickListener(paintCLicked);
-        btn_3.setOnClickListener(paintCLicked);
-        btn_4.setOnClickListener(paintCLicked);
-        btn_5.setOnClickListener(paintCLicked);
-        btn_6.setOnClickListener(paintCLicked);
-        btn_7.setOnClickListener(paintCLicked);
-        btn_8.setOnClickListener(paintCLicked);
-        btn_9.setOnClickListener(paintCLicked);
-        btn_10.setOnClickListener(paintCLicked);
-        btn_11.setOnClickListener(paintCLicked);
+        btn_0.setOnClickListener(paintClicked);
+        btn_1.setOnClickListener(paintClicked);
+        btn_2.setOnClickListener(paintClicked);
+        btn_3.setOnClickListener(paintClicked);
+        btn_4.setOnClickListener(paintClicked);
+        btn_5.setOnClickListener(paintClicked);
+        btn_6.setOnClickListener(paintClicked);
+        btn_7.setOnClickListener(paintClicked);
+        btn_8.setOnClickListener(paintClicked);
+        btn_9.setOnClickListener(paintClicked);
+        btn_10.setOnClickListener(paintClicked);
+        btn_11.setOnClickListener(paintClicked);
 
         // DrawView
         drawView = (DrawingView) rootView.findViewById(R.id.drawing);
