@@ -74,7 +74,7 @@ public class DownloadActivity extends AppCompatActivity {
                 // FIRST_OPEN names the preferences file and firstOpenKey the boolean inside it.
                 // Writing false records that this step is done. commit writes synchronously, so
                 // the flag is stored before the main screen starts.
-                SharedPreferences settings = getApplicationContext().getSharedPreferences(FIRST_OPEN, 0);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences(FIRST_OPEN, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean(firstOpenKey, false);
                 Log.d("ok","false");

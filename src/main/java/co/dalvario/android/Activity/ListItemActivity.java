@@ -61,7 +61,7 @@ public class ListItemActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         // The slide transition is used only up to API 21. From 21 up, opening a picture uses a
         // shared-element transition instead.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.transition.slide_in_right, R.transition.slide_out_left);
         }
         setContentView(R.layout.activity_list_item);
@@ -186,7 +186,7 @@ public class ListItemActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.transition.slide_in_left, R.transition.slide_out_right);
         }
     }
@@ -241,7 +241,7 @@ public class ListItemActivity extends AppCompatActivity{
 
                 // On API 21 and up, the tapped image is shared with ShowPicActivity under the
                 // transition name "Picture".
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.
                             makeSceneTransitionAnimation(ListItemActivity.this,
                                     ((SquareImageView) v.findViewById(R.id.pic_photo)),

@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // DownloadActivity writes false here once the content is on the device.
-        SharedPreferences settings = getSharedPreferences(FIRST_OPEN, 0);
+        SharedPreferences settings = getSharedPreferences(FIRST_OPEN, MODE_PRIVATE);
         if (settings.getBoolean(firstOpenKey, true)) {
             setContentView(R.layout.activity_download);
             pinFromServer("Categories");

@@ -68,7 +68,7 @@ public class PickLanguageActivity extends AppCompatActivity {
         CountryAdapter adapter = new CountryAdapter(this, countries);
         countryList.setAdapter(adapter);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Stored as a string and defaults to "0", the top of the list. A non-numeric value makes
         // parseInt throw.
         String currentFirst = settings.getString("currentFirst", "0");
@@ -82,7 +82,7 @@ public class PickLanguageActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("targetLanguage", countries.get(position).getCode());
                 // Saves the scroll position so the list reopens showing the same rows.

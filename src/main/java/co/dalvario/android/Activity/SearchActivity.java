@@ -139,8 +139,8 @@ public class SearchActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_search);
         recyclerView.setHasFixedSize(true);
-        // Two columns, laid out vertically (orientation 1 is VERTICAL).
-        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two columns, laid out vertically.
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         // Stays hidden until displaySearch receives the first results. The preview list is shown
         // while typing instead.

@@ -78,7 +78,7 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
         tts = new TextToSpeech(this, this);
 
         //****************** Get the value (language) to show translation only if available**********************************
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The stored language code also names the flag drawable and, except for "id", the
         // translation column.
         targetTranslationLanguage = settings.getString("targetLanguage", "ar");   //Set arabic by default
@@ -220,7 +220,7 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
         // When coming back from pickLanguage screen
         if (pictureToDisplay != null) {
 
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             targetTranslationLanguage = settings.getString("targetLanguage", "ar");
             countryFlag.setImageResource(getResources().getIdentifier(targetTranslationLanguage, "drawable", getPackageName()));
 
@@ -263,7 +263,7 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("targetLanguage", targetTranslationLanguage);
         //commit to storage

@@ -71,7 +71,7 @@ public class DrawingView extends View {
         super(myContext, attrs);
 
         // getColor(int, Theme) exists only from API 23. Older devices use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             paintColor = getResources().getColor(R.color.color_0, null);
         } else {
             paintColor = getResources().getColor(R.color.color_0);

@@ -145,7 +145,7 @@ public class categoryFragment extends Fragment {
                 }
 
                 //Start next activity
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent listItemDetail = new Intent(getActivity(), ListItemActivity.class);
                     listItemDetail.putExtra("categoryName", categoryName);
                     listItemDetail.putExtra("categoryId", categoryId);

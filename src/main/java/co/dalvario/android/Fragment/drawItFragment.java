@@ -163,7 +163,7 @@ public class drawItFragment extends Fragment {
             drawView.setBrushSize(smallBrush);
             // getDrawable(int, Theme) exists only from API 21. Older devices use the deprecated
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 brush_small.setImageDrawable(getResources().getDrawable(R.drawable.small_brush_pressed, null));
                 brush_medium.setImageDrawable(getResources().getDrawable(R.drawable.medium_brush, null));
                 brush_large.setImageDrawable(getResources().getDrawable(R.drawable.large_brush, null));
@@ -177,7 +177,7 @@ public class drawItFragment extends Fragment {
             float mediumBrush = this.mediumBrush;
             drawView.setBrushSize(mediumBrush);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 brush_small.setImageDrawable(getResources().getDrawable(R.drawable.small_brush, null));
                 brush_medium.setImageDrawable(getResources().getDrawable(R.drawable.medium_brush_pressed, null));
                 brush_large.setImageDrawable(getResources().getDrawable(R.drawable.large_brush, null));
@@ -191,7 +191,7 @@ public class drawItFragment extends Fragment {
             float largeBrush = this.largeBrush;
             drawView.setBrushSize(largeBrush);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 brush_small.setImageDrawable(getResources().getDrawable(R.drawable.small_brush, null));
                 brush_medium.setImageDrawable(getResources().getDrawable(R.drawable.medium_brush, null));
                 brush_large.setImageDrawable(getResources().getDrawable(R.drawable.large_brush_pressed, null));
@@ -229,7 +229,7 @@ public class drawItFragment extends Fragment {
             drawView.setColor(color);
 
             // update ui
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imgView.setImageDrawable(getResources().getDrawable(R.drawable.paint_pressed, null));
                 currPaint.setImageDrawable(getResources().getDrawable(R.drawable.paint, null));
             } else {
