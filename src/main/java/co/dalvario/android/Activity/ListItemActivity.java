@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import co.dalvario.android.Adapter.SolventRecyclerViewAdapter;
-import co.dalvario.android.Class.SquareImageView;
 import co.dalvario.android.R;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -85,8 +84,8 @@ public class ListItemActivity extends AppCompatActivity{
                 categoryId = extras.getString("categoryId");
             }
         } else {
-            categoryName= (String) savedInstanceState.getSerializable("categoryName");
-            categoryId = (String) savedInstanceState.getSerializable("categoryId");
+            categoryName= savedInstanceState.getString("categoryName");
+            categoryId = savedInstanceState.getString("categoryId");
         }
 
 
@@ -244,7 +243,7 @@ public class ListItemActivity extends AppCompatActivity{
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.
                             makeSceneTransitionAnimation(ListItemActivity.this,
-                                    ((SquareImageView) v.findViewById(R.id.pic_photo)),
+                                    v.findViewById(R.id.pic_photo),
                                     "Picture");
                     // Same extras that goToItemDetail sends.
                     Intent intent = new Intent(ListItemActivity.this, ShowPicActivity.class);

@@ -5,7 +5,6 @@ import android.app.SearchableInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +32,6 @@ import android.widget.TextView;
 
 import co.dalvario.android.Adapter.PreviewSearchAdapter;
 import co.dalvario.android.Adapter.SolventRecyclerViewAdapter;
-import co.dalvario.android.Class.SquareImageView;
 import co.dalvario.android.R;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -95,8 +93,7 @@ public class SearchActivity extends AppCompatActivity {
         mixpanel = MixpanelAPI.getInstance(this, projectToken);
 
         //************ Initialize the language ******************************************
-        Resources resource = getResources();
-        language = resource.getString(R.string.sourceLanguage);
+        language = getResources().getString(R.string.sourceLanguage);
 
         //************* Pre-search list ********************************
         preSearch = (ListView) findViewById(R.id.presearchView);
@@ -191,7 +188,7 @@ public class SearchActivity extends AppCompatActivity {
 
     public void initSearchView(Menu menu) {
         searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
-        SearchManager searchManager = (SearchManager) SearchActivity.this.getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchableInfo info = searchManager.getSearchableInfo(new ComponentName(this, SearchActivity.class));
         if (searchManager != null) {
             searchView.setSearchableInfo(info);
@@ -289,7 +286,7 @@ public class SearchActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityOptionsCompat options =
                                 ActivityOptionsCompat.makeSceneTransitionAnimation(SearchActivity.this,
-                                        (SquareImageView) view.findViewById(R.id.pic_photo), "Picture");
+                                        view.findViewById(R.id.pic_photo), "Picture");
                         Intent intent = new Intent(SearchActivity.this, ShowPicActivity.class);
                         intent.putExtra("picName", picName);
                         intent.putExtra("picUrl", picUrl);
@@ -310,7 +307,6 @@ public class SearchActivity extends AppCompatActivity {
         // Expects a non-null query. Splitting on single spaces turns repeated spaces into empty
         // words, which the length check drops.
         String[] searchWords = textQuery.toUpperCase().split(" ");
-        final String text = textQuery;
         List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
         Log.d(TAG, "Début de la recherche");
         for (int t = 0; t < searchWords.length; t++) {
@@ -341,7 +337,7 @@ public class SearchActivity extends AppCompatActivity {
                         return;
                     }
                     Log.d(TAG, Integer.toString(results.size()) + " images found");
-                    displaySearch(results, text);
+                    displaySearch(results, textQuery);
                 }
             });
         } else if (queries.size() == 1) {
@@ -352,13 +348,13 @@ public class SearchActivity extends AppCompatActivity {
                         return;
                     }
                     Log.d(TAG, Integer.toString(results.size()) + " images found");
-                    displaySearch(results, text);
+                    displaySearch(results, textQuery);
                 }
             });
         } else {
             // With no usable word, this is treated as an empty result, which shows the draw-it
             // prompt.
-            displaySearch(new ArrayList<ParseObject>(), text);
+            displaySearch(new ArrayList<ParseObject>(), textQuery);
         }
     }
 
@@ -442,9 +438,8 @@ public class SearchActivity extends AppCompatActivity {
         } else {
 
             List<String> objectName = new ArrayList<String>();
-            String lang = getApplicationContext().getResources().getString(R.string.sourceLanguage);
             for (ParseObject object : allObjects) {
-                objectName.add(object.getString(lang));
+                objectName.add(object.getString(language));
             }
             // The adapter used with the ListView to display all Objects
             preSearchAdapter = new PreviewSearchAdapter(getApplicationContext(), R.layout.presearch_item, objectName);
@@ -470,7 +465,7 @@ public class SearchActivity extends AppCompatActivity {
                     // ends the loop.
                     if (objects.size() == limit) {
                         skip = skip + limit;
-                        ParseQuery query = new ParseQuery<ParseObject>("Pictures");
+                        ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Pictures");
                         query.selectKeys(Arrays.asList(language));
                         query.fromLocalDatastore();
                         query.setSkip(skip);

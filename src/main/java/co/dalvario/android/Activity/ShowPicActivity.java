@@ -2,7 +2,6 @@ package co.dalvario.android.Activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,8 +71,7 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
         textViewTranslated = (TextView) findViewById(R.id.textTranslated);
 
         //************ Initialize the language ******************************************
-        Resources resource = getResources();
-        language = resource.getString(R.string.sourceLanguage);
+        language = getResources().getString(R.string.sourceLanguage);
 
         tts = new TextToSpeech(this, this);
 
@@ -110,8 +108,8 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
                 picUrl = extras.getString("picUrl");
             }
         } else {
-            picName = (String) savedInstanceState.getSerializable("picName");
-            picUrl = (String) savedInstanceState.getSerializable("picUrl");
+            picName = savedInstanceState.getString("picName");
+            picUrl = savedInstanceState.getString("picUrl");
         }
         initToolbar(picName);
 
@@ -293,8 +291,7 @@ public class ShowPicActivity extends AppCompatActivity implements TextToSpeech.O
                 // from the code directly.
                 result = tts.setLanguage(Locale.forLanguageTag(targetTranslationLanguage));
             } else {
-                Locale testLanguage = new Locale(targetTranslationLanguage);
-                result = tts.setLanguage(testLanguage);
+                result = tts.setLanguage(new Locale(targetTranslationLanguage));
             }
             // The speak button is shown only when the engine has a voice for the target language.
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {

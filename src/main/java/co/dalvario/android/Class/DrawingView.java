@@ -236,12 +236,9 @@ public class DrawingView extends View {
      * @param newSize the size of the brush drawn stroke
      */
     public void setBrushSize(float newSize) {
-        currentStrokeWidth = newSize;
-
         // Converts dp to pixels. For example, 10 dp at density 2.0 gives 20 px, which is the width
         // stored for later strokes.
-        float pixelAmount = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize, getResources().getDisplayMetrics());
-        brushSize = pixelAmount;
+        brushSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize, getResources().getDisplayMetrics());
         drawPaint.setStrokeWidth(brushSize);
         currentStrokeWidth = brushSize;
         Log.e("Stroke Size", Float.toString(currentStrokeWidth));

@@ -63,8 +63,7 @@ public class categoryFragment extends Fragment {
      * Method to create a category fragment view
      */
     public static categoryFragment newInstance() {
-        categoryFragment fragment = new categoryFragment();
-        return fragment;
+        return new categoryFragment();
     }
 
     /**

@@ -40,8 +40,7 @@ public class drawItFragment extends Fragment {
     private SquareImageView back, clear;
 
     public static drawItFragment newInstance() {
-        drawItFragment fragment = new drawItFragment();
-        return fragment;
+        return new drawItFragment();
     }
 
     @Override
@@ -159,7 +158,6 @@ public class drawItFragment extends Fragment {
     public void brushClicked(View view) {
 
         if (view.getId() == R.id.size_small_btn) {
-            float smallBrush = this.smallBrush;
             drawView.setBrushSize(smallBrush);
             // getDrawable(int, Theme) exists only from API 21. Older devices use the deprecated
             // one-argument form.
@@ -174,7 +172,6 @@ public class drawItFragment extends Fragment {
             }
 
         } else if (view.getId() == R.id.size_medium_btn) {
-            float mediumBrush = this.mediumBrush;
             drawView.setBrushSize(mediumBrush);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -188,7 +185,6 @@ public class drawItFragment extends Fragment {
             }
 
         } else if (view.getId() == R.id.size_large_btn) {
-            float largeBrush = this.largeBrush;
             drawView.setBrushSize(largeBrush);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
