@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the categories page. */
+/** The categories page. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

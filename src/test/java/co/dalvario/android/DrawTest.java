@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J9: the drawing page, opened as the search's draw-it prompt opens it. */
+/** The drawing page, opened as the search's draw-it prompt opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawTest {
 

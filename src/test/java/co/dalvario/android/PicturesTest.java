@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-/** J3 to J5: a category's pictures, a picture with its translation, the target language. */
+/** A category's pictures, a picture with its translation, the target language. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J6 to J8: the search preview, a submitted search and opening a result. */
+/** The search preview, a submitted search and opening a result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchTest.SearchService.class)
 public class SearchTest {
